@@ -234,6 +234,9 @@ public class LocationService extends Service implements LocationListener {
                         hidePermanentNotification();
                         stopSelf();
                         break;
+                    case "startWatchingLocation":
+                        startWatchingGps();
+                        break;
                     case "stopMonitoring":
                         stopSelf();
                         break;
@@ -420,5 +423,7 @@ public class LocationService extends Service implements LocationListener {
 
     private void hidePermanentNotification(){
 
+        // Leaves the foreground and removes notification 101 with it.
+        stopForeground(true);
     }
 }
