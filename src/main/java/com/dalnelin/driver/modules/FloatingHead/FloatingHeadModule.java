@@ -66,8 +66,8 @@ public class FloatingHeadModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void isShowing() {
-
+    public void isShowing(Promise promise) {
+        promise.resolve(FloatingViewService.started);
     }
 
     @ReactMethod

@@ -75,13 +75,13 @@ public class FloatingViewService extends android.app.Service implements View.OnT
             Log.d(TAG, "Starting a command");
             Log.d(TAG, "Start value: " + shouldStart);
 
-            // show() runs only while not started. The started flag mirrors whether the view is
-            // attached.
+            // show() runs only while not started, and only a hide command hides. The started flag
+            // mirrors whether the view is attached.
             if (shouldStart && !started) {
                 show();
                 started = true;
             }
-            else {
+            else if (!shouldStart) {
                 hide();
                 started = false;
             }
