@@ -22,17 +22,6 @@ public class JsSide {
     }
 
     /**
-     * The recorded calls into JavaScript, one line each, such as "AppRegistry.runApplication[DalnelinDriver]".
-     */
-    public static String calls() {
-        StringBuilder lines = new StringBuilder();
-        for (ReactApplicationContext.JSCall call : context().getJSCalls()) {
-            lines.append(call.module).append('.').append(call.method).append(java.util.Arrays.toString(call.args)).append('\n');
-        }
-        return lines.toString();
-    }
-
-    /**
      * Holds what the module settled the promise with.
      */
     public static class AwaitedPromise implements Promise {

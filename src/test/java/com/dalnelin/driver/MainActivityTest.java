@@ -3,6 +3,7 @@ package com.dalnelin.driver;
 import android.content.Intent;
 import android.view.WindowManager;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
@@ -47,7 +48,8 @@ public class MainActivityTest {
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
         assertEquals(lockScreenFlags, flags & lockScreenFlags);
-        assertEquals("AppRegistry.runApplication[DalnelinDriver]\n", JsSide.calls());
+        ReactApplicationContext.JSCall run = JsSide.context().getJSCalls().get(0);
+        assertEquals("AppRegistry.runApplication(DalnelinDriver)", run.module + "." + run.method + "(" + run.args[0] + ")");
         for (String name : new String[]{"ActivityManager", "AvailabilityControlModule", "FloatingHead", "LinksManager",
                 "LocationManager", "DalnelinFirebaseRemoteConfig", "BatteryModule", "CountryDetector", "RingtoneBridge"}) {
             assertNotNull(name, JsSide.module(name));

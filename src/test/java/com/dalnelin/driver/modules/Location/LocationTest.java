@@ -135,16 +135,22 @@ public class LocationTest {
     }
 
     @Test
-    public void anUnknownTaskTypeStopsTheHeadlessServiceWithoutATask() {
-        Intent intent = new Intent(app, LocationHeadlessService.class).putExtra("type", "somethingElse");
-        LocationHeadlessService service = Robolectric.buildService(LocationHeadlessService.class, intent).create().startCommand(0, 1).get();
+    public void arrivedRunsTheArrivedTaskAndAnUnknownTypeStopsTheHeadlessServiceWithoutATask() {
+        Intent intent = new Intent(app, LocationHeadlessService.class).putExtra("type", "arrived");
+        Robolectric.buildService(LocationHeadlessService.class, intent).create().startCommand(0, 1);
+        assertEquals("DALNELIN_ARRIVED", JsSide.context().getJSCalls().get(0).args[1]);
 
+        intent.putExtra("type", "somethingElse");
+        LocationHeadlessService service = Robolectric.buildService(LocationHeadlessService.class, intent).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(JsSide.context().getJSCalls().isEmpty());
+        assertEquals(1, JsSide.context().getJSCalls().size());
     }
 
     @Test
     public void thePermanentNotificationKeepsTheServiceInTheForegroundUntilHidden() {
+        module.startLocationUpdate();
+        assertEquals(101, shadowOf(runCommand(null).get()).getLastForegroundNotificationId());
+
         module.showPermanentNotification();
         ServiceController<LocationService> service = runCommand(null);
         assertEquals(101, shadowOf(service.get()).getLastForegroundNotificationId());
