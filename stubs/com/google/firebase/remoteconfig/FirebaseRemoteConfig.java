@@ -1,7 +1,10 @@
 // Stand-in for Firebase Remote Config, whose SDK is not served here. Its server side holds the parameters
-// that a run publishes: fetch() takes them as the fetched set, or fails while nothing is published (the
-// server is unreachable), and activateFetched() puts the fetched set in force for the getters.
+// that a run publishes: fetch(cacheExpirationSeconds) takes them as the fetched set, or fails while nothing
+// is published (the server is unreachable); within cacheExpirationSeconds of the last fetch it succeeds
+// from the cache and takes nothing new. activateFetched() puts the fetched set in force for the getters.
 package com.google.firebase.remoteconfig;
+
+import android.os.SystemClock;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -15,6 +18,7 @@ public class FirebaseRemoteConfig {
     private static Map<String, String> published;
 
     private Map<String, String> fetched;
+    private Long fetchedAt;
     private Map<String, String> active = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -31,11 +35,15 @@ public class FirebaseRemoteConfig {
         published = parameters;
     }
 
-    public Task<Void> fetch() {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        if (fetchedAt != null && SystemClock.elapsedRealtime() - fetchedAt < cacheExpirationSeconds * 1000) {
+            return Tasks.forResult(null);
+        }
         if (published == null) {
             return Tasks.forException(new IOException("The Remote Config server is unreachable"));
         }
         fetched = new HashMap<>(published);
+        fetchedAt = SystemClock.elapsedRealtime();
         return Tasks.forResult(null);
     }
 

@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -84,6 +86,13 @@ public class ModulesTest {
         assertEquals(SystemClock.elapsedRealtime() + 60000, alarm.triggerAtTime);
         module.stopKeepWake();
         assertTrue(shadowOf(alarm.operation).isCanceled());
+
+        module.startKeepWake(0);
+        ReflectionHelpers.setStaticField(AppAvailabilityControlModule.class, "context", null); // a fresh process
+        ReflectionHelpers.setStaticField(AppAvailabilityControlModule.class, "alarmManager", null);
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(SystemClock.elapsedRealtime() + 60000, alarms.getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -125,6 +134,9 @@ public class ModulesTest {
         assertEquals("com.google.android.apps.maps", maps.getPackage());
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("google.navigation:q=12.500000,-3.250000&mode=d&avoid=tf", maps.getDataString());
+
+        shadowOf(app).checkActivities(true); // no maps app
+        ((LinksModule) JsSide.module("LinksManager")).googleMapsNavigateToLocation(12.5, -3.25);
     }
 
     private String remoteConfigValues(DalnelinFirebaseRemoteConfigModule module) {
@@ -155,7 +167,15 @@ public class ModulesTest {
         String fetched = "{value=true}{value=2.75}{value=15}{value=Welcome back}";
         assertEquals(fetched, remoteConfigValues(module));
 
+        FirebaseRemoteConfig.publish(java.util.Collections.singletonMap("greeting", "Hello"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(121));
+        module.ReloadConfig();
+        shadowOf(getMainLooper()).idle();
+        fetched = "{value=false}{value=0.0}{value=0}{value=Hello}";
+        assertEquals(fetched, remoteConfigValues(module));
+
         FirebaseRemoteConfig.publish(null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(121));
         module.ReloadConfig();
         shadowOf(getMainLooper()).idle();
         assertEquals(fetched, remoteConfigValues(module));

@@ -26,9 +26,9 @@ public class AppAvailabilityControlModule extends ReactContextBaseJavaModule {
 
     /**
      * These fields are static so WakeupAlarmReceiver can re-arm through alarmInvoked without a
-     * module instance. The most recently constructed module sets them.
+     * module instance. The most recently constructed module sets them, or alarmInvoked does.
      */
-    private static ReactApplicationContext context;
+    private static Context context;
     private static PendingIntent alarmIntent;
     private static AlarmManager alarmManager;
     private static int duration;
@@ -57,9 +57,14 @@ public class AppAvailabilityControlModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * set() is one-shot, so re-arming here is what makes the alarm repeat every duration seconds.
+     * set() is one-shot, so re-arming here is what makes the alarm repeat every duration seconds. In a
+     * fresh process no module has set the static fields yet, so the receiver's context fills them.
      */
-    protected static void alarmInvoked() {
+    protected static void alarmInvoked(Context receiverContext) {
+        if (alarmManager == null) {
+            context = receiverContext.getApplicationContext();
+            alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        }
         setAlarm();
     }
 

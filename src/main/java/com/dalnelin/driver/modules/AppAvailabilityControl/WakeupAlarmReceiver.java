@@ -16,6 +16,6 @@ public class WakeupAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v(TAG, "Waking up the device");
 
-        AppAvailabilityControlModule.alarmInvoked();
+        AppAvailabilityControlModule.alarmInvoked(context);
     }
 }

@@ -181,7 +181,7 @@ public class FloatingViewService extends android.app.Service implements View.OnT
             case MotionEvent.ACTION_UP:
                 // A short press counts as a click
                 if ((System.currentTimeMillis() - dragStart) < 200) {
-                    collapsedView.performClick();
+                    v.performClick();
                 }
 
                 return true;

@@ -1,7 +1,9 @@
 package com.dalnelin.driver.modules.Links;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -34,7 +36,11 @@ public class LinksModule extends ReactContextBaseJavaModule {
         // NEW_TASK is needed because the activity is started from the application context, not
         // from an activity.
         mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        getReactApplicationContext().startActivity(mapIntent);
+        try {
+            getReactApplicationContext().startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "Google Maps is missing or disabled");
+        }
 
     }
 

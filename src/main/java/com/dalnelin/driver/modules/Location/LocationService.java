@@ -256,10 +256,10 @@ public class LocationService extends Service implements LocationListener {
             return;
         }
 
-        int importance = NotificationManager.IMPORTANCE_MIN;
+        int importance = NotificationCompat.PRIORITY_MIN;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            importance = NotificationManager.IMPORTANCE_HIGH;
+            importance = NotificationCompat.PRIORITY_HIGH;
         }
 
         IsNotificationCreated = true;
@@ -332,6 +332,8 @@ public class LocationService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         Log.e(TAG, "onDestroy");
+        // A stopped service must not stay registered as a listener.
+        stopMonitoring();
         super.onDestroy();
     }
 
@@ -391,7 +393,7 @@ public class LocationService extends Service implements LocationListener {
 
         String channel = "";
 
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             channel = "com.dalnelin.driver";
             CharSequence name = getString(R.string.notification_channel_name);
             String description = getString(R.string.notification_channel_description);

@@ -79,7 +79,7 @@ public class DalnelinFirebaseRemoteConfigModule extends ReactContextBaseJavaModu
         Log.d(TAG, "Configuration Update Started");
         // Fetched values are not seen by the getters until activateFetched runs in the success
         // listener; after a failure the previously active values stay in place.
-        firebaseRemoteConfig.fetch()
+        firebaseRemoteConfig.fetch(DefaultUpdateInterval)
                 .addOnSuccessListener(new SuccessListener())
                 .addOnFailureListener(new FailureListener());
     }

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.dalnelin.driver.JsSide;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -148,8 +150,14 @@ public class LocationTest {
 
     @Test
     public void thePermanentNotificationKeepsTheServiceInTheForegroundUntilHidden() {
-        module.startLocationUpdate();
-        assertEquals(101, shadowOf(runCommand(null).get()).getLastForegroundNotificationId());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            module.startLocationUpdate();
+            assertEquals(101, shadowOf(runCommand(null).get()).getLastForegroundNotificationId());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals("com.dalnelin.driver", shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101).getChannelId());
 
         module.showPermanentNotification();
         ServiceController<LocationService> service = runCommand(null);
@@ -157,11 +165,16 @@ public class LocationTest {
         assertEquals("Watching for new jobs", shadowOf(service.get().getSystemService(NotificationManager.class))
                 .getNotification(101).extras.getString("android.text"));
 
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        module.requestLocationUpdate("gps", 0, 0f);
+        runCommand(service);
         module.hidePermanentNotification();
         runCommand(service);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
