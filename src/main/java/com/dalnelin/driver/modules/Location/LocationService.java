@@ -50,7 +50,7 @@ public class LocationService extends Service implements LocationListener {
      */
     private boolean IsNotificationCreated = false;
     PowerManager.WakeLock wakeLock;
-    private Notification gpsOffNotification;
+    private Notification permanentNotification;
     private boolean highPrecision;
 
     static final String SERVICE_REQUEST_LOCATION_UPDATE = "requestLocationUpdate";
@@ -103,7 +103,7 @@ public class LocationService extends Service implements LocationListener {
      * startForeground requirement through createPermanentNotification.
      */
     private static void start(Context c, Intent i){
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             c.startForegroundService(i);
         }
         else{
@@ -256,15 +256,15 @@ public class LocationService extends Service implements LocationListener {
             return;
         }
 
-        int importance = NotificationCompat.PRIORITY_MIN;
+        int priority = NotificationCompat.PRIORITY_MIN;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            importance = NotificationCompat.PRIORITY_HIGH;
+            priority = NotificationCompat.PRIORITY_HIGH;
         }
 
         IsNotificationCreated = true;
 
-        gpsOffNotification = createNotification(this, getString(R.string.watching_for_new_jobs), NOTIFICATION_PERMANENT, importance, true);
+        permanentNotification = createNotification(this, getString(R.string.watching_for_new_jobs), NOTIFICATION_PERMANENT, priority, true);
     }
 
     private void requestLocationUpdate(Intent intent) {
@@ -315,9 +315,6 @@ public class LocationService extends Service implements LocationListener {
         Intent intent = new Intent(this, NoGpsNotification.class);
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(System.currentTimeMillis());
-
 // fetch every 300 seconds
 // InexactRepeating allows Android to optimize the energy consumption
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -361,24 +358,22 @@ public class LocationService extends Service implements LocationListener {
         // Request code 0 and flags 0 give the same PendingIntent every time, so a new alarm
         // replaces the pending one instead of adding another.
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(System.currentTimeMillis());
 
 
-        GregorianCalendar startUpTest = new GregorianCalendar();
+        GregorianCalendar alarmTime = new GregorianCalendar();
         // Wall-clock now plus 5 minutes, which matches the RTC_WAKEUP alarm type below.
-        startUpTest.add(Calendar.MINUTE, 5);
+        alarmTime.add(Calendar.MINUTE, 5);
 
         // setExactAndAllowWhileIdle also fires during Doze (API 23+). setExact covers API 19 to
         // 22, and below KitKat no alarm is set.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             if (am != null) {
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startUpTest.getTimeInMillis(), pi);
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pi);
             }
         }
         else if (am != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.RTC_WAKEUP, startUpTest.getTimeInMillis(), pi);
+            am.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pi);
         }
 
     }
@@ -387,7 +382,7 @@ public class LocationService extends Service implements LocationListener {
      * Calls startForeground under NOTIFICATION_PERMANENT (101), which makes this service a
      * foreground service. The notification is always ongoing.
      */
-    private Notification createNotification (Context context, String message, int notificationid, int importance, boolean isOngoing) {
+    private Notification createNotification (Context context, String message, int notificationid, int priority, boolean isOngoing) {
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
 
@@ -411,7 +406,7 @@ public class LocationService extends Service implements LocationListener {
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
                 .setSmallIcon(R.drawable.logov1)
-                .setPriority(importance)
+                .setPriority(priority)
                  .setOngoing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
