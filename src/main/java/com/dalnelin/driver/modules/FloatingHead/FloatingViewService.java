@@ -19,7 +19,7 @@ import com.dalnelin.driver.R;
 /**
  * Draws a small overlay window above other apps while started. Tapping it opens MainActivity.
  */
-public class FloatingViewService extends android.app.Service implements View.OnTouchListener, View.OnClickListener {
+public class FloatingViewService extends Service implements View.OnTouchListener, View.OnClickListener {
     private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
     private static final String TAG = "FVS"; // Floating View Service
 
@@ -166,14 +166,12 @@ public class FloatingViewService extends android.app.Service implements View.OnT
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The offsets come from the root floating view, not the touched child.
-        final View collapsedView = mFloatingView;
-
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (null != collapsedView) {
-                    dX = collapsedView.getX() - event.getRawX();
-                    dY = collapsedView.getY() - event.getRawY();
+                // The offsets come from the root floating view, not the touched child.
+                if (null != mFloatingView) {
+                    dX = mFloatingView.getX() - event.getRawX();
+                    dY = mFloatingView.getY() - event.getRawY();
                     lastAction = MotionEvent.ACTION_DOWN;
                     dragStart = System.currentTimeMillis();
                 }
